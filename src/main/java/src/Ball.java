@@ -168,10 +168,10 @@ public final class Ball extends Sprite3D {
 					// Pushes back in proportion to the overshoot rather than mirroring. >> on an
 					// int floors, so x −96 adds 2 per tick and x 96 adds −2 until the ball is back
 					// inside.
-					velocity = Utils.addVectors(velocity, new float[]{(-80 - intX) >> 3, 0.0F});
+					velocity = addVectors(velocity, new float[]{(-80 - intX) >> 3, 0.0F});
 					hitWall = true;
 				} else if (position[0] > 80.0F) {
-					velocity = Utils.addVectors(velocity, new float[]{(80 - intX) >> 3, 0.0F});
+					velocity = addVectors(velocity, new float[]{(80 - intX) >> 3, 0.0F});
 					hitWall = true;
 				}
 
@@ -184,7 +184,7 @@ public final class Ball extends Sprite3D {
 				if (position[1] > 220.0F) {
 					// The same soft push at the far wall. y grows away from the paddle, which sits
 					// near 0.
-					velocity = Utils.addVectors(velocity, new float[]{0.0F, (220 - intY) >> 3});
+					velocity = addVectors(velocity, new float[]{0.0F, (220 - intY) >> 3});
 					hitWall = true;
 				}
 				if (intY > Bounds.maxY) {
@@ -544,6 +544,33 @@ public final class Ball extends Sprite3D {
 			continue;
 		}
 
+	}
+
+	/**
+	 * Every caught ball leaves the paddle. One released while the paddle moves curves that way.
+	 */
+	public static void release() {
+		for (int i = GameScreen.balls.size() - 1; i >= 0; i--) {
+			Ball ball = (Ball) GameScreen.balls.elementAt(i);
+			if (ball.caught) {
+				ball.caught = false;
+				ball.bounce();
+				if (GameScreen.paddleMove != 0) {
+					ball.spin = 0.5F;
+					ball.spinTimer = GameScreen.paddleMove < 0 ? -50 : 50;
+				}
+			}
+		}
+		Field.ballCaught = false;
+	}
+
+	// Destroys every standing brick, so the level ends as cleared
+	public static void skip() {
+		for (int i = 0; i < GameState.bricks.size(); i++) {
+			Brick brick = (Brick) GameState.bricks.elementAt(i);
+			if (brick.state == 0)
+				brick.destroy();
+		}
 	}
 
 	public static void resetParams() {

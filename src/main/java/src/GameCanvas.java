@@ -172,8 +172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
 
-        // Only a width change counts as a resize. It also covers the first paint, because the
-        // constructor sets width before any layout exists.
+        // Only a width change counts as a resize. The first layout comes from the MIDlet, once
+        // touchButtons is known.
         if (width != getWidth()) {
             width = getWidth();
             height = getHeight();

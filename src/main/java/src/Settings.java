@@ -1,0 +1,6 @@
+package src;
+
+public final class Settings {
+	// Gates the particle effects; the main menu's Effects item toggles it.
+	static boolean soundEnabled = true;
+}

@@ -1,0 +1,75 @@
+package src;
+
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the MIDlet the way the emulator does, without a window, and drives its canvas.
+ */
+final class Emulator {
+	static GameCanvas canvas;
+
+	static GameCanvas start() {
+		Headless.main(new String[]{"--appclassloader", "system", "src.BriX4D"});
+		canvas = (GameCanvas) Display.getDisplay(BriX4D.instance).getCurrent();
+		return canvas;
+	}
+
+	// Waits for the game loop to bring the condition about
+	static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+			sleep(10);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void key(int code) {
+		canvas.keyPressed(code);
+		canvas.keyReleased(code);
+	}
+
+	static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		canvas.pointerReleased(x, y);
+	}
+
+	static void drag(int x0, int y0, int x1, int y1) {
+		canvas.pointerPressed(x0, y0);
+		canvas.pointerDragged((x0 + x1) / 2, (y0 + y1) / 2);
+		canvas.pointerDragged(x1, y1);
+		canvas.pointerReleased(x1, y1);
+	}
+
+	// Dismisses the open message once its guard time has passed
+	static void dismiss() {
+		waitUntil("message guard", () -> GameCanvas.messageTimer == 0);
+		key(53);
+		assertTrue(GameCanvas.messageLines == null);
+	}
+
+	// What the canvas paints now, as ARGB pixels of the whole screen
+	static int[] screenshot() {
+		Image image = Image.createImage(GameCanvas.width, GameCanvas.height);
+		canvas.paint(image.getGraphics());
+		int[] argb = new int[GameCanvas.width * GameCanvas.height];
+		image.getRGB(argb, 0, GameCanvas.width, 0, 0, GameCanvas.width, GameCanvas.height);
+		return argb;
+	}
+
+	static int pixel(int[] screen, int x, int y) {
+		return screen[y * GameCanvas.width + x] & 0xFFFFFF;
+	}
+}
