@@ -40,19 +40,23 @@ public final class Scene {
 		targetYaw = yaw;
 		targetPitch = pitch;
 		stepsLeft = steps;
-		if (steps <= 0) {
-			this.yaw = yaw;
-			this.pitch = pitch;
-			camera.setOrientation(yaw / 10.0F, 0.0F, 1.0F, 0.0F);
-			camera.postRotate(pitch / 10.0F, 1.0F, 0.0F, 0.0F);
-		}
+		if (steps <= 0)
+			turn(yaw, pitch);
 	}
 
 	// One tick of the turn that rotateTo started
 	public void step() {
-		if (stepsLeft > 0)
-			rotateTo(yaw + (targetYaw - yaw) / stepsLeft, pitch + (targetPitch - pitch) / stepsLeft,
-					stepsLeft - 1);
+		if (stepsLeft > 0) {
+			turn(yaw + (targetYaw - yaw) / stepsLeft, pitch + (targetPitch - pitch) / stepsLeft);
+			stepsLeft--;
+		}
+	}
+
+	private void turn(int yaw, int pitch) {
+		this.yaw = yaw;
+		this.pitch = pitch;
+		camera.setOrientation(yaw / 10.0F, 0.0F, 1.0F, 0.0F);
+		camera.postRotate(pitch / 10.0F, 1.0F, 0.0F, 0.0F);
 	}
 
 	public void paint(Graphics g) {

@@ -14,7 +14,10 @@ final class Emulator {
 	static GameCanvas canvas;
 
 	static GameCanvas start() {
-		Headless.main(new String[]{"--appclassloader", "system", "src.BriX4D"});
+		Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320",
+				"src.BriX4D"});
+		waitUntil("canvas shown", () -> BriX4D.instance != null
+				&& Display.getDisplay(BriX4D.instance).getCurrent() != null);
 		canvas = (GameCanvas) Display.getDisplay(BriX4D.instance).getCurrent();
 		return canvas;
 	}
@@ -23,7 +26,7 @@ final class Emulator {
 	static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+			assertTrue("timed out waiting: " + what + " yaw " + MenuScreen.scene.yaw + " sel " + MenuScreen.selectedIndex + " scr " + GameCanvas.screen + " msg " + GameCanvas.messageLines, System.currentTimeMillis() < end);
 			sleep(10);
 		}
 	}

@@ -1,0 +1,23 @@
+package src;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static src.Emulator.*;
+
+// In a JVM of its own: after Exit the canvas is never shown again
+public class ExitTest {
+	@Test
+	public void exitItemDestroysTheMidlet() {
+		start();
+		key(53);
+		waitUntil("main menu", () -> MenuScreen.state == 1);
+		assertEquals(BriX4D.instance, MIDletBridge.getCurrentMIDlet());
+		for (int i = 0; i < 6; i++)
+			key(54);
+		key(53);
+		assertNotEquals(BriX4D.instance, MIDletBridge.getCurrentMIDlet());
+	}
+}
