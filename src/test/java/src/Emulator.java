@@ -63,6 +63,35 @@ final class Emulator {
 		assertTrue(GameCanvas.messageLines == null);
 	}
 
+	/**
+	 * Loads a level with its title dismissed, then keeps the loop off the game (screen 3) so the
+	 * test runs the game's tick itself.
+	 */
+	static void holdLevel(int number, int mode) {
+		GameScreen.loadLevel(number, false, mode, true);
+		GameCanvas.screen = 3;
+		sleep(100);
+	}
+
+	static void ticks(int n) {
+		for (int i = 0; i < n; i++)
+			GameScreen.update();
+	}
+
+	// The brick at column c and row r of the level file (row 1 is the far wall)
+	static Brick brickAt(int c, int r) {
+		for (int i = 0; i < GameState.bricks.size(); i++) {
+			Brick brick = (Brick) GameState.bricks.elementAt(i);
+			if (brick.position[0] == -70 + c * 20 && brick.position[1] == 212 - r * 12)
+				return brick;
+		}
+		return null;
+	}
+
+	static Ball ball(int i) {
+		return (Ball) GameScreen.balls.elementAt(i);
+	}
+
 	// What the canvas paints now, as ARGB pixels of the whole screen
 	static int[] screenshot() {
 		Image image = Image.createImage(GameCanvas.width, GameCanvas.height);
