@@ -77,7 +77,8 @@ public final class GameScreen {
 		levelTime = 0;
 		cooldown = 0;
 		launchTimer = 0;
-		snapshots = 0;
+		// The slot that holds the launch snapshot counts too
+		snapshots = 1;
 		highlightButton = false;
 		Ball.resetParams();
 		Field.paddleHalf = Field.baseWidth / 2 + Ball.radius;

@@ -64,12 +64,12 @@ final class Emulator {
 	}
 
 	/**
-	 * Loads a level with its title dismissed, then keeps the loop off the game (screen 3) so the
-	 * test runs the game's tick itself.
+	 * Loads a level without its title, then keeps the loop on the menu, which draws another scene,
+	 * so the test runs the game's tick itself.
 	 */
 	static void holdLevel(int number, int mode) {
 		GameScreen.loadLevel(number, false, mode, true);
-		GameCanvas.screen = 3;
+		GameCanvas.screen = 1;
 		sleep(100);
 	}
 
@@ -92,10 +92,13 @@ final class Emulator {
 		return (Ball) GameScreen.balls.elementAt(i);
 	}
 
-	// What the canvas paints now, as ARGB pixels of the whole screen
-	static int[] screenshot() {
+	// What the canvas, or with game true only the game's scene, paints now: RGB of the whole screen
+	static int[] screenshot(boolean game) {
 		Image image = Image.createImage(GameCanvas.width, GameCanvas.height);
-		canvas.paint(image.getGraphics());
+		if (game)
+			GameScreen.paint(image.getGraphics());
+		else
+			canvas.paint(image.getGraphics());
 		int[] argb = new int[GameCanvas.width * GameCanvas.height];
 		image.getRGB(argb, 0, GameCanvas.width, 0, 0, GameCanvas.width, GameCanvas.height);
 		return argb;

@@ -227,7 +227,7 @@ public class GameTest {
 	public void theScreenShowsBricksPaddleAndBall() {
 		holdLevel(0, 0);
 		GameScreen.launch(1);
-		int[] screen = screenshot();
+		int[] screen = screenshot(true);
 		// Row 1, column 3 is a two-hit brick; the paddle below the ball, both at x 0
 		assertEquals(Tables.brickColors[1], pixel(screen, 107, 40));
 		assertEquals(0xE0E0E0, pixel(screen, 105, 302));

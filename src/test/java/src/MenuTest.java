@@ -82,7 +82,7 @@ public class MenuTest {
 		select(5);
 		key(53);
 		assertEquals(75, MenuScreen.renderScale);
-		int[] screen = screenshot();
+		int[] screen = screenshot(false);
 		// Grey around the 180x240 buffer, the menu's black inside it
 		assertEquals(0x222222, pixel(screen, 20, 100));
 		assertEquals(0x000000, pixel(screen, 40, 100));
@@ -90,7 +90,7 @@ public class MenuTest {
 		assertEquals(50, MenuScreen.renderScale);
 		key(53);
 		assertEquals(100, MenuScreen.renderScale);
-		assertEquals(0x000000, pixel(screenshot(), 20, 100));
+		assertEquals(0x000000, pixel(screenshot(false), 20, 100));
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class MenuTest {
 		key(54);
 		waitUntil("turned to level 2", () -> MenuScreen.scene.yaw == -300);
 		// A locked level shows the red frame, and FIRE on it only shows a message
-		assertEquals(0xFF0000, pixel(screenshot(), 1, 1));
+		assertEquals(0xFF0000, pixel(screenshot(false), 1, 1));
 		key(53);
 		assertNotNull(GameCanvas.messageLines);
 		dismiss();
@@ -112,7 +112,7 @@ public class MenuTest {
 		waitUntil("turned back", () -> MenuScreen.scene.yaw == -300 && MenuScreen.scene.pitch == 30);
 		key(52);
 		MenuScreen.levelStatus[0] = 1;
-		assertEquals(0x00FF00, pixel(screenshot(), 1, 1));
+		assertEquals(0x00FF00, pixel(screenshot(false), 1, 1));
 		key(53);
 		assertEquals(2, GameCanvas.screen);
 		assertEquals(0, GameScreen.levelNumber);

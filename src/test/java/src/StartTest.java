@@ -15,7 +15,7 @@ public class StartTest {
 		// The canvas fills the 240x320 screen, and the intro draws its title in white
 		assertEquals(240, GameCanvas.width);
 		assertEquals(320, GameCanvas.height);
-		int[] screen = screenshot();
+		int[] screen = screenshot(false);
 		boolean white = false;
 		for (int y = 140; y < 160; y++)
 			for (int x = 0; x < 240; x++)
