@@ -26,7 +26,7 @@ final class Emulator {
 	static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting: " + what + " yaw " + MenuScreen.scene.yaw + " sel " + MenuScreen.selectedIndex + " scr " + GameCanvas.screen + " msg " + GameCanvas.messageLines, System.currentTimeMillis() < end);
+			assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
 			sleep(10);
 		}
 	}

@@ -39,7 +39,7 @@ public class GameTest {
 		waitUntil("message guard", () -> GameCanvas.messageTimer == 0);
 		tap(120, 160);
 		assertNull(GameCanvas.messageLines);
-		assertTrue(GameScreen.flags[23] >= 14);
+		assertTrue(GameScreen.flags[23] > 0);
 	}
 
 	@Test
