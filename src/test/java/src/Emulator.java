@@ -22,6 +22,13 @@ final class Emulator {
 		return canvas;
 	}
 
+	// Starts the MIDlet and goes past the intro to the main menu
+	static void startAtMenu() {
+		start();
+		key(53);
+		waitUntil("main menu", () -> MenuScreen.state == 1);
+	}
+
 	// Waits for the game loop to bring the condition about
 	static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -11,9 +11,7 @@ import static src.Emulator.*;
 public class ExitTest {
 	@Test
 	public void exitItemDestroysTheMidlet() {
-		start();
-		key(53);
-		waitUntil("main menu", () -> MenuScreen.state == 1);
+		startAtMenu();
 		assertEquals(BriX4D.instance, MIDletBridge.getCurrentMIDlet());
 		for (int i = 0; i < 6; i++)
 			key(54);

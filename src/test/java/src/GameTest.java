@@ -14,9 +14,7 @@ import static src.Emulator.*;
 public class GameTest {
 	@BeforeClass
 	public static void startPastIntro() {
-		start();
-		key(53);
-		waitUntil("main menu", () -> MenuScreen.state == 1);
+		startAtMenu();
 	}
 
 	@Before

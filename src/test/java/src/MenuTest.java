@@ -13,9 +13,7 @@ import static src.Emulator.*;
 public class MenuTest {
 	@BeforeClass
 	public static void startPastIntro() {
-		start();
-		key(53);
-		waitUntil("main menu", () -> MenuScreen.state == 1);
+		startAtMenu();
 	}
 
 	@Before
