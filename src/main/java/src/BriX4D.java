@@ -16,9 +16,8 @@ public final class BriX4D extends MIDlet {
 		if (instance == null) {
 			instance = this;
 			canvas = new GameCanvas();
+			// Set before the canvas is shown, so its first paint lays out with it
 			touchButtons = canvas.hasPointerEvents();
-			// The first layout, once touchButtons is known; paint() lays out again only on a resize
-			GameCanvas.rebuildLayout();
 		}
 		Display.getDisplay(this).setCurrent(canvas);
 	}

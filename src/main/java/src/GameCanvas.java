@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Handshake with run(): the loop sets it before repaint() and waits until paint() clears it,
      * so an update never overlaps a paint.
      */
-    private boolean waitingForPaint = true;
+    private volatile boolean waitingForPaint = true;
     static boolean showFps = false;
 
     static boolean canSkip = false;
@@ -172,9 +172,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
 
-        // Only a width change counts as a resize. The first layout comes from the MIDlet, once
-        // touchButtons is known.
-        if (width != getWidth()) {
+        // Only a width change counts as a resize. The first paint lays out too: the constructor has
+        // already set width, but no icons exist yet.
+        if (width != getWidth() || iconTopLeft == null) {
             width = getWidth();
             height = getHeight();
             rebuildLayout();
