@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Opens the message overlay. While messageLines is non-null the current screen stops updating.
      */
     public static void showMessage(int color, String title, String message) {
-        messageLines = Utils.wrapText(message, (char) 167, font, (width * 3) >> 2); //  '§' = 0xA7
+        messageLines = Utils.wrapText(message, '§', font, (width * 3) >> 2);
 
         messageTitle = title.toUpperCase();
 
@@ -936,41 +936,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 keycode = 3;
                 break;
 
-            case 35: // #
+            case Canvas.KEY_POUND:
                 keycode = 9;
                 break;
 
-            case 48:
+            case Canvas.KEY_NUM0:
                 // Key 0 skips at once if canSkip is set, before the screen sees it.
                 if (canSkip) Ball.skip();
                 keycode = 0;
                 break;
-            case 49: // 1
+            case Canvas.KEY_NUM1:
                 keycode = 1;
                 break;
-            case 51: // 3
+            case Canvas.KEY_NUM3:
                 keycode = 3;
                 break;
-            case 52: // 4
+            case Canvas.KEY_NUM4:
                 keycode = 4;
                 break;
-            case 53: // 5
+            case Canvas.KEY_NUM5:
                 keycode = 5;
                 break;
-            case 54: // 6
+            case Canvas.KEY_NUM6:
                 keycode = 6;
                 break;
-            case 55: // 7
+            case Canvas.KEY_NUM7:
                 keycode = 7;
                 break;
-            case 56: // 8
+            case Canvas.KEY_NUM8:
                 keycode = 8;
                 break;
-            case 57: // 9
+            case Canvas.KEY_NUM9:
                 keycode = 9;
                 break;
 
-            case 50: // 2
+            case Canvas.KEY_NUM2:
                 keycode = 2;
                 break;
 
@@ -1074,39 +1074,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 keycode = 3;
                 break;
 
-            case 35: // #
+            case Canvas.KEY_POUND:
                 keycode = 9;
                 break;
 
-            case 48:
+            case Canvas.KEY_NUM0:
                 keycode = 0;
                 break;
-            case 49: // 1
+            case Canvas.KEY_NUM1:
                 keycode = 1;
                 break;
-            case 51: // 3
+            case Canvas.KEY_NUM3:
                 keycode = 3;
                 break;
-            case 52: // 4
+            case Canvas.KEY_NUM4:
                 keycode = 4;
                 break;
-            case 53: // 5
+            case Canvas.KEY_NUM5:
                 keycode = 5;
                 break;
-            case 54: // 6
+            case Canvas.KEY_NUM6:
                 keycode = 6;
                 break;
-            case 55: // 7
+            case Canvas.KEY_NUM7:
                 keycode = 7;
                 break;
-            case 56: // 8
+            case Canvas.KEY_NUM8:
                 keycode = 8;
                 break;
-            case 57: // 9
+            case Canvas.KEY_NUM9:
                 keycode = 9;
                 break;
 
-            case 50: // 2
+            case Canvas.KEY_NUM2:
                 keycode = 2;
                 break;
         }
