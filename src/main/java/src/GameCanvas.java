@@ -158,10 +158,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // Force init
-        MenuScreen screen_menu = new MenuScreen();
+        new MenuScreen();
         // Built only to force static initialisation before the loop starts; the objects are
         // dropped.
-        GameScreen screen_game = new GameScreen();
+        new GameScreen();
 
         Thread t = new Thread(this);
         // Set before start() so the loop condition is already true when the thread begins.
@@ -200,14 +200,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (MenuScreen.currentMenu == "menu11") {
-                    int isMailSent = MenuScreen.getItemStatus(MenuScreen.selectedIndex);
+                    int itemStatus = MenuScreen.getItemStatus(MenuScreen.selectedIndex);
 
-                    if (isMailSent != 0) {
-                        g.setColor(isMailSent == 1 ? 0x00ff00 : 0xff0000);
+                    if (itemStatus != 0) {
+                        g.setColor(itemStatus == 1 ? 0x00ff00 : 0xff0000);
 
                         // Any non-zero status draws the frame, except that item 52 never gets the
                         // red one.
-                        if (MenuScreen.selectedIndex != 52 || isMailSent == 1) {
+                        if (MenuScreen.selectedIndex != 52 || itemStatus == 1) {
                             g.drawRect(1, 1, width - 3, height - 3);
                             g.drawRect(3, 3, width - 7, height - 7);
                         }
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Brightness follows how much of the line above firstLine is still below
                         // scrollerTop. With top 100, the line at 95 and fontHeight 10: 255 -
                         // 255*5/10 = 128.
-                        int brightness = 255 - (int) ((255f) * (float) (((float) (MenuScreen.scrollerTop - (MenuScreen.scrollerY + fontHeight * (firstLine - 1))) / fontHeight)));
+                        int brightness = 255 - (int) (255f * ((float) (MenuScreen.scrollerTop - (MenuScreen.scrollerY + fontHeight * (firstLine - 1))) / fontHeight));
 
                         g.setColor(Utils.rgb(brightness, brightness, brightness));
                         // The catch covers firstLine 0 (index -1) and lastLine at the end (index
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     try {
                         // Same fade for the line below lastLine, scaled by how much of it is still
                         // above scrollerBottom.
-                        int brightness = (int) ((255f) * (float) (((float) (MenuScreen.scrollerBottom - (MenuScreen.scrollerY + fontHeight * (lastLine + 1))) / fontHeight)));
+                        int brightness = (int) (255f * ((float) (MenuScreen.scrollerBottom - (MenuScreen.scrollerY + fontHeight * (lastLine + 1))) / fontHeight));
 
                         g.setColor(Utils.rgb(brightness, brightness, brightness));
                         g.drawString(MenuScreen.scrollerLines[lastLine + 1], width >> 1, MenuScreen.scrollerY + fontHeight * (lastLine + 1), Graphics.TOP | Graphics.HCENTER);
@@ -547,21 +547,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     Thread.sleep(1);
                 } catch (Exception e) {
-                    Utils.log("MyCanvas.run(): " + e);
+                    Utils.log("GameCanvas.run(): " + e);
                 }
 
             // One logic step per painted frame, run after the paint so input and state change
             // between paints.
-            updateMessage();
+            update();
 
             // The level number and flag are read before clear(), which may reset them, then the
             // level is loaded fresh with the timer at 0.
             if (needsReload) {
-                boolean wasFlag = GameScreen.levelFlag;
-                int savedValue = GameScreen.levelNumber;
+                boolean wasCleared = GameScreen.levelFlag;
+                int savedLevel = GameScreen.levelNumber;
                 GameScreen.clear();
 
-                GameScreen.loadLevel(savedValue, wasFlag, MenuScreen.gameMode, true);
+                GameScreen.loadLevel(savedLevel, wasCleared, MenuScreen.gameMode, true);
                 GameScreen.levelTime = 0;
 
                 needsReload = false;
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The extra step catches logic up without an extra paint, and the lag count
                     // starts over.
                     lagFix = 0;
-                    updateMessage();
+                    update();
                 }
 
             }
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs one logic step. While a message is shown it replaces the screen's update and only
      * counts down and scrolls the message.
      */
-    private static void updateMessage() {
+    private static void update() {
         if (messageLines == null) {
             switch (screen) {
                 case 0:
@@ -658,36 +658,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         aspectRatio = ((float) width) / height;
 
-        int max = 70;
+        int fieldOfView = 70;
 
         // Portrait screens get a wider field of view. 240x320 has aspect 0.75, giving 70 + 20 =
         // 90.
         if (aspectRatio < 1) {
-            max += (int) ((1f - aspectRatio) * 80);
+            fieldOfView += (int) ((1f - aspectRatio) * 80);
         }
 
-        GameScreen.scene.camera.setPerspective(max, ((float) width) / height, 1f, 5000f);
-        MenuScreen.scene.camera.setPerspective(max, ((float) width) / height, 1f, 5000f);
+        GameScreen.scene.camera.setPerspective(fieldOfView, ((float) width) / height, 1f, 5000f);
+        MenuScreen.scene.camera.setPerspective(fieldOfView, ((float) width) / height, 1f, 5000f);
 
         Field.layout();
 
 
         // For the touch screen
-        int isFullScreen = (BriX4D.instance.touchButtons ? (((touchSlop << 1) + 6 + 1) >> 3) + 1 : ((touchSlop << 1) + 6 + 1) >> 3);
+        int border = (BriX4D.instance.touchButtons ? (((touchSlop << 1) + 6 + 1) >> 3) + 1 : ((touchSlop << 1) + 6 + 1) >> 3);
         // Icon grid step. touchSlop 12 gives (24 + 7) >> 3 = 3, or 4 with touch buttons, so fsize
         // is 31 and unit is 37; without buttons fsize is 23 and unit is 29.
-        int fsize = (isFullScreen << 3) - 1;
+        int fsize = (border << 3) - 1;
 
         // Cross sizes
-        int portratio = isFullScreen;
-        // port and land are forced odd so each glyph bar centres on the middle pixel. isFullScreen
-        // 4 gives port 3, land 5 and landratio 3.
-        int port = (portratio - 1) >> 1 << 1;
-        port++;
+        // barGap and barWidth are forced odd so each glyph bar centres on the middle pixel. border 4
+        // gives barGap 3, barWidth 5 and inset 3.
+        int barGap = (border - 1) >> 1 << 1;
+        barGap++;
 
-        int landratio = isFullScreen - 1;
-        int land = isFullScreen >> 1 << 1;
-        land++;
+        int inset = border - 1;
+        int barWidth = border >> 1 << 1;
+        barWidth++;
 
         // unit is the icon size plus a margin, and every hit zone and overlay position above
         // scales with it.
@@ -697,8 +696,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (BriX4D.instance.touchButtons) {
             // Left arrow button
             int iconSize = unit * 3 / 2;
-            Image music = Image.createImage(iconSize, iconSize);
-            Graphics g = music.getGraphics();
+            Image arrowImage = Image.createImage(iconSize, iconSize);
+            Graphics g = arrowImage.getGraphics();
 
             // Pure red marks the background and becomes fully transparent below. Red must not be
             // used in the glyph itself, and it is replaced before the black and white become
@@ -716,7 +715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
             // Turn the red background transparent
-            leftArrow = Utils.replaceColor(music, 0xffff0000, 0x00ffffff);
+            leftArrow = Utils.replaceColor(arrowImage, 0xffff0000, 0x00ffffff);
 
             // Make black and white translucent
             leftArrow = Utils.replaceColor(leftArrow, 0xff000000, 0x44000000);
@@ -725,8 +724,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
             // Right arrow button
-            music = Image.createImage(iconSize, iconSize);
-            g = music.getGraphics();
+            arrowImage = Image.createImage(iconSize, iconSize);
+            g = arrowImage.getGraphics();
 
             g.setColor(0xff0000);
             g.fillRect(0, 0, iconSize, iconSize);
@@ -741,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
             // Turn the red background transparent
-            rightArrow = Utils.replaceColor(music, 0xffff0000, 0x00ffffff);
+            rightArrow = Utils.replaceColor(arrowImage, 0xffff0000, 0x00ffffff);
 
             // Make black and white translucent
             rightArrow = Utils.replaceColor(rightArrow, 0xff000000, 0x44000000);
@@ -753,18 +752,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Bottom left
         Image leftCross = Image.createImage(fsize, fsize);
-        // Each corner icon is an fsize square: a white border isFullScreen px wide, a black
+        // Each corner icon is an fsize square: a white frame border px wide, a black
         // inside, then a white glyph, all made translucent.
         Graphics g = leftCross.getGraphics();
 
         g.setColor(0xffffff);
         g.fillRect(0, 0, fsize, fsize);
         g.setColor(0x000000);
-        g.fillRect(isFullScreen, isFullScreen, fsize - (isFullScreen << 1), fsize - (isFullScreen << 1));
+        g.fillRect(border, border, fsize - (border << 1), fsize - (border << 1));
 
         g.setColor(0xffffff);
-        g.fillTriangle(isFullScreen + landratio, fsize >> 1, fsize >> 1, isFullScreen + landratio, fsize >> 1, fsize - isFullScreen - landratio);
-        g.fillRect((fsize >> 1) + landratio + 1, isFullScreen + landratio, land, fsize - (isFullScreen << 1) - (landratio << 1));
+        g.fillTriangle(border + inset, fsize >> 1, fsize >> 1, border + inset, fsize >> 1, fsize - border - inset);
+        g.fillRect((fsize >> 1) + inset + 1, border + inset, barWidth, fsize - (border << 1) - (inset << 1));
 
         leftCross = Utils.replaceColor(leftCross, 0xff000000, 0x44000000);
         leftCross = Utils.replaceColor(leftCross, 0xffffffff, 0x44ffffff);
@@ -779,11 +778,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         g.fillRect(0, 0, fsize, fsize);
         g.setColor(0x000000);
-        g.fillRect(isFullScreen, isFullScreen, fsize - (isFullScreen << 1), fsize - (isFullScreen << 1));
+        g.fillRect(border, border, fsize - (border << 1), fsize - (border << 1));
 
         g.setColor(0xffffff);
-        g.fillRect((fsize >> 1) - (port >> 1) - land, isFullScreen + landratio, land, fsize - (isFullScreen << 1) - (landratio << 1));
-        g.fillRect((fsize >> 1) + (port >> 1) + 1, isFullScreen + landratio, land, fsize - (isFullScreen << 1) - (landratio << 1));
+        g.fillRect((fsize >> 1) - (barGap >> 1) - barWidth, border + inset, barWidth, fsize - (border << 1) - (inset << 1));
+        g.fillRect((fsize >> 1) + (barGap >> 1) + 1, border + inset, barWidth, fsize - (border << 1) - (inset << 1));
 
         topLeftCross = Utils.replaceColor(topLeftCross, 0xff000000, 0x44000000);
         topLeftCross = Utils.replaceColor(topLeftCross, 0xffffffff, 0x44ffffff);
@@ -798,11 +797,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         g.fillRect(0, 0, fsize, fsize);
         g.setColor(0x000000);
-        g.fillRect(isFullScreen, isFullScreen, fsize - (isFullScreen << 1), fsize - (isFullScreen << 1));
+        g.fillRect(border, border, fsize - (border << 1), fsize - (border << 1));
 
         g.setColor(0xffffff);
-        g.fillRect((fsize >> 1) - (land >> 1), isFullScreen + landratio, land, fsize - (isFullScreen << 1) - (landratio << 1));
-        g.fillRect(isFullScreen + landratio, (fsize >> 1) - (land >> 1), fsize - (isFullScreen << 1) - (landratio << 1), land);
+        g.fillRect((fsize >> 1) - (barWidth >> 1), border + inset, barWidth, fsize - (border << 1) - (inset << 1));
+        g.fillRect(border + inset, (fsize >> 1) - (barWidth >> 1), fsize - (border << 1) - (inset << 1), barWidth);
 
         topRightCross = Utils.replaceColor(topRightCross, 0xff000000, 0x44000000);
         topRightCross = Utils.replaceColor(topRightCross, 0xffffffff, 0x44ffffff);
@@ -817,11 +816,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         g.fillRect(0, 0, fsize, fsize);
         g.setColor(0x000000);
-        g.fillRect(isFullScreen, isFullScreen, fsize - (isFullScreen << 1), fsize - (isFullScreen << 1));
+        g.fillRect(border, border, fsize - (border << 1), fsize - (border << 1));
 
         g.setColor(0xffffff);
-        g.fillRect((fsize >> 1) - (land >> 1), (fsize >> 1) - (land >> 1), fsize >> 1, land);
-        g.fillRect((fsize >> 1) - (land >> 1), (fsize >> 1) - (land >> 1), land, fsize >> 1);
+        g.fillRect((fsize >> 1) - (barWidth >> 1), (fsize >> 1) - (barWidth >> 1), fsize >> 1, barWidth);
+        g.fillRect((fsize >> 1) - (barWidth >> 1), (fsize >> 1) - (barWidth >> 1), barWidth, fsize >> 1);
 
         rightCross = Utils.replaceColor(rightCross, 0xff000000, 0x44000000);
         rightCross = Utils.replaceColor(rightCross, 0xffffffff, 0x44ffffff);
@@ -1187,15 +1186,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (MenuScreen.state == 1) {
 
                         // Rotate
-                        int rotateAmount, sides;
+                        int yawAmount, pitchAmount;
 
                         // 15 rotation units per pixel. Yaw is reversed so the view follows the
                         // finger.
-                        rotateAmount = (x - lastX) * 15;
-                        sides = (y - lastY) * 15;
+                        yawAmount = (x - lastX) * 15;
+                        pitchAmount = (y - lastY) * 15;
 
-                        MenuScreen.scene.yaw -= rotateAmount;
-                        MenuScreen.scene.pitch += sides;
+                        MenuScreen.scene.yaw -= yawAmount;
+                        MenuScreen.scene.pitch += pitchAmount;
 
                         lastX = x;
                         lastY = y;
@@ -1251,8 +1250,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (MenuScreen.currentMenu == "menu11" && MenuScreen.popup == null) {
                 // After any touch on this menu the view turns back to the selected item, 30 units
                 // above its position.
-                MenuItem toolbox = (MenuItem) MenuScreen.items.elementAt(MenuScreen.selectedIndex);
-                MenuScreen.scene.rotateTo(toolbox.position[0], toolbox.position[1] + 30, 30);
+                MenuItem selectedItem = (MenuItem) MenuScreen.items.elementAt(MenuScreen.selectedIndex);
+                MenuScreen.scene.rotateTo(selectedItem.position[0], selectedItem.position[1] + 30, 30);
             }
 
             // A real drag on the rotatable menu ends here and is not treated as a tap.
