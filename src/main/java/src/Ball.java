@@ -36,27 +36,24 @@ public final class Ball extends Sprite3D {
 	// Per-slot snapshots used by saveState/restoreState
 	private float[][] savedVelocities;
 	private float[][] savedPositions;
-	private float[] savedPower;
-	private int[] savedSpin;
+	private float[] savedSpins;
+	private int[] savedSpinTimers;
 
 	static {
 		int frameCount = Assets.frameNames.length;
 		Image sheet = Utils.loadImage("/res/Ball.png");
-		Image2D[] images = new Image2D[frameCount];
+		frames = new Image2D[frameCount];
 		for (int k = 0; k < frameCount; k++) {
-			// Format 100 is Image2D.RGBA. Each frame is cropped from the one sheet, one per frame
-			// name.
-			images[k] = new Image2D(100, Utils.cropFrame(sheet, k, true));
+			// Each frame is cropped from the one sheet, one per frame name.
+			frames[k] = new Image2D(Image2D.RGBA, Utils.cropFrame(sheet, k, true));
 		}
-		frames = images;
 		specialFrames = loadFrames("Ball_Special_", Tables.ballDelays.length - 1, 1);
-		grayFrame = new Image2D(100, Utils.loadImage("/res/Ball_bw.png"));
-		Appearance appearance = new Appearance();
-		CompositingMode mode;
-		(mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
+		grayFrame = new Image2D(Image2D.RGBA, Utils.loadImage("/res/Ball_bw.png"));
+		appearance = new Appearance();
+		CompositingMode mode = new CompositingMode();
+		mode.setBlending(CompositingMode.ALPHA);
 		appearance.setCompositingMode(mode);
-		Ball.appearance = appearance;
-		maxShots = (int) Math.max(1.0F, 1.0F);
+		maxShots = 1;
 	}
 
 	// Accepts the first frame to use for this ball
@@ -77,8 +74,8 @@ public final class Ball extends Sprite3D {
 		catchOffset = 1;
 		savedVelocities = new float[60][2];
 		savedPositions = new float[60][2];
-		savedPower = new float[60];
-		savedSpin = new int[60];
+		savedSpins = new float[60];
+		savedSpinTimers = new int[60];
 		setFrame(frameIndex);
 		setScale(radius * 3, radius * 3, radius * 3);
 		velocity[0] = 1.0F;
@@ -140,7 +137,7 @@ public final class Ball extends Sprite3D {
 						alternate = !alternate;
 					}
 				} else {
-					for (int k = 0; k < (int) 1.0f; k++) {
+					for (int k = 0; k < 1; k++) {
 						GameState.spawnParticle(Utils.sparkColors[frame], 8, true,
 								Utils.randomOffset(3, true), Utils.randomOffset(3, true),
 								Utils.randomOffset(3, true), position[0], position[1], 5.0F,
@@ -191,14 +188,14 @@ public final class Ball extends Sprite3D {
 					Bounds.maxY = intY;
 				}
 
-				float distSq;
+				float length;
 				// Pulls a ball moving down toward the point (playerX, 0) when Utils.magnitude
 				// gives 100 or less. A value of 50 gives impact 10. Speed is restored afterwards,
 				// so only the direction changes.
 				if (GameState.flags[24] > 0 && position[1] > 7.0F && position[1] <= 100.0F) {
-					if (velocity[1] < 0.0F && (distSq = Utils
+					if (velocity[1] < 0.0F && (length = Utils
 							.magnitude(Math.abs(position[0] - Field.playerX), position[1])) <= 100.0F) {
-						float impact = (100.0F - distSq) / 5.0F;
+						float impact = (100.0F - length) / 5.0F;
 						float[] pullVector = new float[]{Field.playerX - position[0], -position[1]};
 						float mag = Utils.magnitude(pullVector[0], pullVector[1]);
 						pullVector[0] = pullVector[0] / mag * impact;
@@ -209,11 +206,11 @@ public final class Ball extends Sprite3D {
 				}
 
 				if (GameState.flags[25] > 0 && position[1] <= 100.0F) {
-					if ((distSq = Utils.magnitude(Math.abs(position[0] - Field.playerX), position[1]))
+					if ((length = Utils.magnitude(Math.abs(position[0] - Field.playerX), position[1]))
 							<= 100.0F) {
 						// Pushes the ball away from the same point. A value of 64 gives impact
 						// 1.2.
-						float impact = (float) Math.sqrt(100.0F - distSq) / 5.0F;
+						float impact = (float) Math.sqrt(100.0F - length) / 5.0F;
 						float[] pullVector = new float[]{position[0] - Field.playerX, position[1]};
 						float mag = Utils.magnitude(pullVector[0], pullVector[1]);
 						pullVector[0] = pullVector[0] / mag * impact;
@@ -236,15 +233,15 @@ public final class Ball extends Sprite3D {
 							rotated = new float[]{position[0] + velocity[0],
 									position[1] + velocity[1]};
 
-							if ((distSq = Utils.magnitude(velocity[0], velocity[1])) != 0.0F) {
+							if ((length = Utils.magnitude(velocity[0], velocity[1])) != 0.0F) {
 								if (spinTimer < 0) {
 									rotated = new float[]{
-											rotated[0] - spin * velocity[1] / distSq,
-											rotated[1] + spin * velocity[0] / distSq};
+											rotated[0] - spin * velocity[1] / length,
+											rotated[1] + spin * velocity[0] / length};
 								} else {
 									rotated = new float[]{
-											rotated[0] + spin * velocity[1] / distSq,
-											rotated[1] - spin * velocity[0] / distSq};
+											rotated[0] + spin * velocity[1] / length,
+											rotated[1] - spin * velocity[0] / length};
 								}
 								velocity[0] = rotated[0] - position[0];
 								velocity[1] = rotated[1] - position[1];
@@ -275,12 +272,11 @@ public final class Ball extends Sprite3D {
 
 				{
 					int nextIntY = (int) nextY;
-					Ball self = this;
 					// Uses the next y so the paddle is met before the ball passes it. Applies only
 					// while moving down, above 0, and within paddleHalf of the paddle x.
 					if (nextIntY <= Field.paddleY) {
-						if (self.position[1] > 0.0F && self.velocity[1] < 0.0F
-								&& Math.abs(Field.playerX - self.intX) < Field.paddleHalf) {
+						if (position[1] > 0.0F && velocity[1] < 0.0F
+								&& Math.abs(Field.playerX - intX) < Field.paddleHalf) {
 							if (GameState.hasCombo()) {
 								GameState.comboCount = Math.max(1, GameState.comboCount);
 							}
@@ -288,18 +284,15 @@ public final class Ball extends Sprite3D {
 							// relative to the paddle while it is held.
 							if (GameState.flags[3] != 0 && !Field.ballCaught) {
 								GameState.hitCount++;
-								self.caught = true;
-								self.catchOffset = self.intX - Field.playerX;
+								caught = true;
+								catchOffset = intX - Field.playerX;
 								Field.ballCaught = true;
 							} else {
-								self.bounce();
+								bounce();
 							}
 						}
 					}
 				}
-				float fy = nextY;
-				float fx = nextX;
-				Ball self = this;
 				int hitIndex = -1;
 				numColliders = GameState.bricks.size();
 				float bestXRatio = 5.0F;
@@ -312,19 +305,19 @@ public final class Ball extends Sprite3D {
 						int bz = brick.position[2];
 						// radius − 4 is zero at the default size. A larger ball shrinks the gap by
 						// the difference, which widens the overlap band.
-						float diffX = Math.abs(self.position[0] - bx) - radius + 4.0F;
-						float diffY = Math.abs(self.position[1] - by) - radius + 4.0F;
+						float diffX = Math.abs(position[0] - bx) - radius + 4.0F;
+						float diffY = Math.abs(position[1] - by) - radius + 4.0F;
 						// Swept test: a side counts as hit when its edge lies between the current
 						// and next coordinate and the ball moves toward it. This way a fast ball
 						// is still caught by a thin brick.
-						int hitLeft = isBetween(self.position[0], fx, bx - brick.halfSize[0])
-								&& self.velocity[0] > 0.0F ? 1 : 0;
-						int hitRight = isBetween(self.position[0], fx, bx + brick.halfSize[0])
-								&& self.velocity[0] < 0.0F ? 1 : 0;
-						int hitUp = isBetween(self.position[1], fy, by - brick.halfSize[1])
-								&& self.velocity[1] > 0.0F ? 1 : 0;
-						int hitDown = isBetween(self.position[1], fy, by + brick.halfSize[1])
-								&& self.velocity[1] < 0.0F ? 1 : 0;
+						int hitLeft = isBetween(position[0], nextX, bx - brick.halfSize[0])
+								&& velocity[0] > 0.0F ? 1 : 0;
+						int hitRight = isBetween(position[0], nextX, bx + brick.halfSize[0])
+								&& velocity[0] < 0.0F ? 1 : 0;
+						int hitUp = isBetween(position[1], nextY, by - brick.halfSize[1])
+								&& velocity[1] > 0.0F ? 1 : 0;
+						int hitDown = isBetween(position[1], nextY, by + brick.halfSize[1])
+								&& velocity[1] < 0.0F ? 1 : 0;
 						int overlapX = hitLeft == 0 && hitRight == 0 && !(diffX <= brick.halfSize[0])
 								? 0
 								: 1;
@@ -336,9 +329,9 @@ public final class Ball extends Sprite3D {
 							// The ball moves in the plane z 5, so only bricks whose depth span
 							// contains 5 can be hit.
 							if (5 >= bz && 5 <= bz + brick.halfSize[2]) {
-								float xRatio = Math.abs(self.position[0] - brick.position[0])
+								float xRatio = Math.abs(position[0] - brick.position[0])
 										/ brick.halfSize[0];
-								float yRatio = Math.abs(self.position[1] - brick.position[1])
+								float yRatio = Math.abs(position[1] - brick.position[1])
 										/ brick.halfSize[1];
 
 								// Because the bests start at 5, a brick more than five half-sizes
@@ -355,23 +348,23 @@ public final class Ball extends Sprite3D {
 				}
 
 				if (hitIndex != -1) {
-					switch (self.specialType) {
+					switch (specialType) {
 						case 0:
 							GameState.bounceCount++;
 							Brick brick = (Brick) GameState.bricks.elementAt(hitIndex);
-							self.reflect(bestXRatio, bestYRatio, brick.position[0],
+							reflect(bestXRatio, bestYRatio, brick.position[0],
 									brick.position[1]);
-							self.normalizeVelocity();
-							brick.hit(self);
+							normalizeVelocity();
+							brick.hit(this);
 							break;
 
 						case 1:
 							GameState.bounceCount++;
-							Brick brick$anotherRef = (Brick) GameState.bricks.elementAt(hitIndex);
-							self.reflect(bestXRatio, bestYRatio, brick$anotherRef.position[0],
-									brick$anotherRef.position[1]);
-							self.normalizeVelocity();
-							brick$anotherRef.hit(self);
+							Brick hitBrick = (Brick) GameState.bricks.elementAt(hitIndex);
+							reflect(bestXRatio, bestYRatio, hitBrick.position[0],
+									hitBrick.position[1]);
+							normalizeVelocity();
+							hitBrick.hit(this);
 							break;
 
 						case 2:
@@ -390,7 +383,6 @@ public final class Ball extends Sprite3D {
 						// uses one charge. When the charges reach zero, the extents in Bounds
 						// start over.
 						velocity[1] = absVelocity[1];
-						int bounceLimit = 2;
 						GameState.flags[2]--;
 						if (GameState.flags[2] == 0) {
 							Bounds.reset();
@@ -431,12 +423,11 @@ public final class Ball extends Sprite3D {
 	// Reflects a straight upward vector about a normal that depends on where the paddle was hit
 	private void bounce() {
 		GameState.hitCount++;
-		float[] vec = {0.0F, -10.0F};
+		float[] incoming = {0.0F, -10.0F};
 		// The reply mirrors the straight-up vector about this normal: r = 2(v·n)/(n·n)·n − v. At
 		// the paddle centre with y 0, n is {7, 0} and v·n is 0, so r is {0, 10}, straight up. The
 		// further off centre the hit, the more r tilts.
 		float[] normal = {this.position[1] + 7.0F, (Field.playerX - this.position[0]) / 3.0F};
-		float[] incoming = vec;
 		float[] result = new float[2];
 		float dot = 2.0F * (incoming[0] * normal[0] + incoming[1] * normal[1]) / (normal[0]
 				* normal[0] + normal[1] * normal[1]);
@@ -458,7 +449,7 @@ public final class Ball extends Sprite3D {
 		try {
 			// Scales velocity to length speed and keeps its direction. {1, 9} at speed 6 has
 			// length about 9.06, so it becomes about {0.66, 5.96}.
-			factor = (float) ((float) speed / Math
+			factor = (float) (speed / Math
 					.sqrt(velocity[0] * velocity[0] + velocity[1] * velocity[1]));
 		} catch (Exception e) {
 			factor = 0.0F;
@@ -499,9 +490,7 @@ public final class Ball extends Sprite3D {
 	private static Image2D[] loadFrames(String prefix, int count, int unused) {
 		Image2D[] images = new Image2D[count];
 		for (int k = 0; k < count; k++)
-			images[k] = new Image2D(100,
-					Utils.loadImage(new StringBuffer().append("/res/").append(prefix).append(k + 1)
-							.append(".png").toString()));
+			images[k] = new Image2D(Image2D.RGBA, Utils.loadImage("/res/" + prefix + (k + 1) + ".png"));
 		return images;
 	}
 
@@ -587,8 +576,8 @@ public final class Ball extends Sprite3D {
 		savedPositions[Slot.index][1] = position[1];
 		savedVelocities[Slot.index][0] = velocity[0];
 		savedVelocities[Slot.index][1] = velocity[1];
-		savedPower[Slot.index] = spin;
-		savedSpin[Slot.index] = spinTimer;
+		savedSpins[Slot.index] = spin;
+		savedSpinTimers[Slot.index] = spinTimer;
 	}
 
 	public final boolean restoreState() {
@@ -598,8 +587,8 @@ public final class Ball extends Sprite3D {
 		intY = (int) position[1];
 		velocity[0] = savedVelocities[Slot.index][0];
 		velocity[1] = savedVelocities[Slot.index][1];
-		spin = savedPower[Slot.index];
-		spinTimer = savedSpin[Slot.index];
+		spin = savedSpins[Slot.index];
+		spinTimer = savedSpinTimers[Slot.index];
 		setTranslation(position[0], position[1], 5.0F);
 		// A rewind counts deadTicks back down, so a ball restored to before its miss becomes
 		// visible again when it reaches 0.

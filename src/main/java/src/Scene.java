@@ -71,7 +71,7 @@ public final class Scene {
 		Integer key = new Integer(color);
 		Image2D image = (Image2D) images.get(key);
 		if (image == null) {
-			image = new Image2D(100, Image.createRGBImage(new int[]{0xFF000000 | color}, 1, 1, false));
+			image = new Image2D(Image2D.RGBA, Image.createRGBImage(new int[]{0xFF000000 | color}, 1, 1, false));
 			images.put(key, image);
 		}
 		return new Sprite3D(true, image, appearance);

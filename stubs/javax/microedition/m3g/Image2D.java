@@ -5,6 +5,8 @@ package javax.microedition.m3g;
 import javax.microedition.lcdui.Image;
 
 public class Image2D {
+	public static final int RGBA = 100;
+
 	int color;
 
 	public Image2D(int format, Object image) {
