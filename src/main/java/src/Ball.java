@@ -124,7 +124,7 @@ public final class Ball extends Sprite3D {
 			}
 		}
 		if (deadTicks == 0) {
-			if (Settings.soundEnabled && GameState.phase == 2) {
+			if (Settings.effectsEnabled && GameState.phase == 2) {
 				if (maxShots > 1) {
 					if (shotCounter < maxShots) {
 						shotCounter++;
@@ -392,7 +392,7 @@ public final class Ball extends Sprite3D {
 						// counts up to 60, after which the ball is recycled.
 						if (position[1] < -10.0F) {
 							GameState.missCount++;
-							if (Settings.soundEnabled) {
+							if (Settings.effectsEnabled) {
 								for (int i = 0; i < 6; i++) {
 									GameState.spawnParticle(Utils.sparkColors[frame],
 											15 + ((i % 5) << 2), true, Utils.randomOffset(7, true),

@@ -53,7 +53,7 @@ public final class Brick {
 		GameState.comboCount++;
 		if (GameScreen.barMode == 3)
 			GameScreen.barValue = Math.min(400.0F, GameScreen.barValue + 20);
-		if (Settings.soundEnabled) {
+		if (Settings.effectsEnabled) {
 			for (int i = 0; i < 5; i++) {
 				GameState.spawnParticle(Tables.brickColors[kind], 10, true, Utils.randomOffset(3, true),
 						Utils.randomOffset(3, true), Utils.randomOffset(6, false), position[0],

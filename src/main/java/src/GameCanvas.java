@@ -557,7 +557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The level number and flag are read before clear(), which may reset them, then the
             // level is loaded fresh with the timer at 0.
             if (needsReload) {
-                boolean wasCleared = GameScreen.levelFlag;
+                boolean wasCleared = GameScreen.levelClearedBefore;
                 int savedLevel = GameScreen.levelNumber;
                 GameScreen.clear();
 

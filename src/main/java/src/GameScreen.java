@@ -20,7 +20,7 @@ public final class GameScreen {
 	static int levelTime = 0;
 	static int levelNumber = 0;
 	// The level was cleared before
-	static boolean levelFlag = false;
+	static boolean levelClearedBefore = false;
 	// 0 none, 3 time left (barValue), 4 combo (barCount)
 	static int barMode = 0;
 	static float barValue = 400.0F;
@@ -89,7 +89,7 @@ public final class GameScreen {
 		Bounds.reset();
 		Slot.index = 0;
 		levelNumber = 0;
-		levelFlag = false;
+		levelClearedBefore = false;
 		GameCanvas.canSkip = false;
 		barMode = 0;
 		launchState = 0;
@@ -111,7 +111,7 @@ public final class GameScreen {
 			}
 		}
 		levelNumber = number;
-		levelFlag = cleared;
+		levelClearedBefore = cleared;
 		// A level cleared before may be skipped
 		GameCanvas.canSkip = cleared;
 		barMode = mode == 1 ? 3 : mode == 2 ? 4 : 0;

@@ -110,7 +110,7 @@ public final class MenuScreen {
 			scrollerBottom = screenHeight - GameCanvas.unit * 2;
 			scrollerY = scrollerBottom;
 		} else if (selectedIndex == 4) {
-			Settings.soundEnabled = !Settings.soundEnabled;
+			Settings.effectsEnabled = !Settings.effectsEnabled;
 		} else if (selectedIndex == 5) {
 			renderScale = renderScale == 100 ? 75 : renderScale == 75 ? 50 : 100;
 			GameCanvas.rebuildLayout();
@@ -138,7 +138,7 @@ public final class MenuScreen {
 		String label = ((MenuItem) items.elementAt(selectedIndex)).label;
 		// The two settings show their current value
 		if (currentMenu == "menu0" && selectedIndex == 4)
-			label += ": " + Language.get(Settings.soundEnabled ? "on" : "off");
+			label += ": " + Language.get(Settings.effectsEnabled ? "on" : "off");
 		else if (currentMenu == "menu0" && selectedIndex == 5)
 			label += ": " + renderScale + "%";
 		g.drawString(label, w >> 1, (h * 3) >> 2, Graphics.TOP | Graphics.HCENTER);

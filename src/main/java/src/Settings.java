@@ -2,5 +2,5 @@ package src;
 
 public final class Settings {
 	// Gates the particle effects; the main menu's Effects item toggles it.
-	static boolean soundEnabled = true;
+	static boolean effectsEnabled = true;
 }

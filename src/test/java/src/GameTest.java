@@ -20,7 +20,7 @@ public class GameTest {
 	@Before
 	public void noMessage() {
 		GameCanvas.messageLines = null;
-		Settings.soundEnabled = true;
+		Settings.effectsEnabled = true;
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class GameTest {
 		assertEquals(1, GameState.phase);
 		// Particles have all vanished, and with Effects off none come
 		assertEquals(0, GameState.particles.size());
-		Settings.soundEnabled = false;
+		Settings.effectsEnabled = false;
 		GameScreen.launch(1);
 		ticks(5);
 		assertEquals(0, GameState.particles.size());

@@ -70,9 +70,9 @@ public class MenuTest {
 	public void effectsToggles() {
 		select(4);
 		key(53);
-		assertTrue(!Settings.soundEnabled);
+		assertTrue(!Settings.effectsEnabled);
 		tap(120, 100);
-		assertTrue(Settings.soundEnabled);
+		assertTrue(Settings.effectsEnabled);
 	}
 
 	@Test
